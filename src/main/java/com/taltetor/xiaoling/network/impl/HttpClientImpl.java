@@ -1,0 +1,108 @@
+package com.taltetor.xiaoling.network.impl;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.util.Log;
+
+import b.d.a.a.a_2;
+import b.d.a.a.b.b_2;
+import b.d.a.a.b.c_2;
+
+import com.taltetor.xiaoling.MyApplication;
+import com.taltetor.xiaoling.model.UserInfo;
+import com.taltetor.xiaoling.network.api.HttpClient;
+import com.taltetor.xiaoling.network.error.ApiException;
+import com.taltetor.xiaoling.network.error.LoginRequiredException;
+import com.taltetor.xiaoling.util.CommonUtils;
+import com.taltetor.xiaoling.util.PrefUtils;
+
+import d.a0;
+
+import java.io.IOException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The token is read again from stored "login_result" on every request, so a new login or a 403
+ * takes effect at once.
+ */
+public class HttpClientImpl implements HttpClient {
+
+
+    private MyApplication app;
+
+    public HttpClientImpl(Activity activity) {
+        this.app = (MyApplication) activity.getApplication();
+    }
+
+    @Override
+    public JSONObject request(String url, Map<String, Object> params, boolean needLogin) throws IOException, JSONException, ApiException {
+        String loginResult = PrefUtils.getString(app.getApplicationContext(), "login_result");
+        UserInfo userInfo = null;
+        String authToken = null;
+        // No stored result leaves authToken null. A stored result without "authToken" gives "".
+        if (!TextUtils.isEmpty(loginResult)) {
+            userInfo = UserInfo.fromJson(new JSONObject(loginResult));
+            if (userInfo != null)
+                authToken = userInfo.authToken;
+        }
+        // This check happens before anything is sent, so a missing token fails locally.
+        if (needLogin && CommonUtils.isEmpty(authToken)) {
+            // 需要登录但是尚未登录
+            throw new LoginRequiredException("请先登录账号");
+        }
+
+        // The key is always present. In the form branch a null token is sent as an empty value.
+        params.put("authToken", authToken);
+
+
+        a0 result;
+        // A "jsonRequest" key selects the JSON branch. The whole map, including authToken and that
+        // marker key, becomes the body.
+        if (params.containsKey("jsonRequest")) {
+            JSONObject jobj = new JSONObject(params);
+            c_2 postParamsBuilder = a_2.f();
+            postParamsBuilder.c(jobj.toString());
+            postParamsBuilder.d(url);
+            if (authToken != null) {
+                postParamsBuilder.a("authToken", authToken);
+            }
+            result = postParamsBuilder.b().b();
+        } else {
+            b_2 postParamsBuilder = a_2.e();
+            postParamsBuilder.d(url);
+            if (authToken != null) {
+                postParamsBuilder.a("authToken", authToken);
+            }
+            if (params != null) {
+                for (Map.Entry<String, Object> param : params.entrySet()) {
+                    String key = param.getKey().toString();
+                    String value = (param.getValue() == null ? "" : param.getValue().toString());
+                    // Entries with empty keys are skipped and null values become "".
+                    if (!CommonUtils.isEmpty(key))
+                        postParamsBuilder.b(key, value);
+
+                }
+            }
+            result = postParamsBuilder.c().b();
+        }
+
+        String str = result.k().T();
+        // The 200 body must be JSON or a JSONException is thrown. Its top-level "code" is not
+        // acted on here. Callers check status.code.
+        if (result.m() == 200) {
+            Log.d("Rovan", "response-->(url:" + url + "):" + str);
+            JSONObject responseObject = new JSONObject(str);
+            int errCode = responseObject.optInt("code");
+            JSONObject jo = new JSONObject(str);
+            return jo;
+        } else if (result.m() == 403) {
+            // A 403 clears the stored login, so later needLogin requests fail before sending.
+            PrefUtils.putString(app.getApplicationContext(), "login_result", null);
+            throw new LoginRequiredException("登陆失效，请重新登录");
+        }
+        return null;
+    }
+}
