@@ -663,7 +663,7 @@ public class WebViewActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initListener() {
         chooseTypeLayout = (RelativeLayout) findViewById(R.id.rl_choosePhotoType);
         takePhotoView = (TextView) findViewById(R.id.tv_takePhoto);
         takePhotoView.setOnClickListener(new View.OnClickListener() {
@@ -673,6 +673,15 @@ public class WebViewActivity extends BaseFragmentActivity {
             }
         });
         TextView choosePhotoView = (TextView) findViewById(R.id.tv_choosePhoto);
+        choosePhotoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                chooseTypeLayout.setVisibility(View.GONE);
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.setType("image/*");
+                startActivityForResult(intent, 10000);
+            }
+        });
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             View decorView = getWindow().getDecorView();
@@ -740,12 +749,12 @@ public class WebViewActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void initWebView(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         webView = (WebView) findViewById(R.id.webView);
     }
 
     @Override
-    protected void setLayout() {
+    protected void initContentView() {
         setContentView(R.layout.activity_webview);
     }
 
@@ -963,7 +972,7 @@ public class WebViewActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initTitle() {
 
     }
 
@@ -1017,6 +1026,7 @@ public class WebViewActivity extends BaseFragmentActivity {
                 + File.separator
                 + "Camera" + File.separator;
         File file = new File(imagePath, System.currentTimeMillis() + ".png");
+        file.getParentFile().mkdirs();
         String imgFilePath = file.toString();
         byte[] b = Base64.decode(imgStr, Base64.DEFAULT);
         for (int i = 0; i < b.length; ++i) {

@@ -14,7 +14,7 @@ import com.taltetor.xiaoling.network.api.HttpClient;
 import com.taltetor.xiaoling.network.error.ApiException;
 import com.taltetor.xiaoling.network.error.LoginRequiredException;
 import com.taltetor.xiaoling.util.CommonUtils;
-import com.taltetor.xiaoling.util.PrefUtils;
+import com.taltetor.xiaoling.util.PreferenceUtils;
 
 import d.a0;
 
@@ -39,7 +39,7 @@ public class HttpClientImpl implements HttpClient {
 
     @Override
     public JSONObject request(String url, Map<String, Object> params, boolean needLogin) throws IOException, JSONException, ApiException {
-        String loginResult = PrefUtils.getString(app.getApplicationContext(), "login_result");
+        String loginResult = PreferenceUtils.getString(app.getApplicationContext(), "login_result");
         UserInfo userInfo = null;
         String authToken = null;
         // No stored result leaves authToken null. A stored result without "authToken" gives "".
@@ -100,7 +100,7 @@ public class HttpClientImpl implements HttpClient {
             return jo;
         } else if (result.m() == 403) {
             // A 403 clears the stored login, so later needLogin requests fail before sending.
-            PrefUtils.putString(app.getApplicationContext(), "login_result", null);
+            PreferenceUtils.putString(app.getApplicationContext(), "login_result", null);
             throw new LoginRequiredException("登陆失效，请重新登录");
         }
         return null;

@@ -10,7 +10,7 @@ import com.taltetor.xiaoling.network.error.ApiException;
 import com.taltetor.xiaoling.util.CommonUtils;
 import com.taltetor.xiaoling.util.Constants;
 import com.taltetor.xiaoling.util.EncryptUtils;
-import com.taltetor.xiaoling.util.PrefUtils;
+import com.taltetor.xiaoling.util.PreferenceUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -59,8 +59,8 @@ public class LoginApiImpl implements LoginApi {
         // show the message.
         if(status.optString("code").equals("0")) {
             JSONObject result = jo.getJSONObject("result");
-            PrefUtils.putString(context, "login_name", account);
-            PrefUtils.putString(context, "login_result", result.toString());
+            PreferenceUtils.putString(context, "login_name", account);
+            PreferenceUtils.putString(context, "login_result", result.toString());
         }
         return jo;
     }
