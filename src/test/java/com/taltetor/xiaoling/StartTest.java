@@ -25,8 +25,10 @@ public class StartTest {
 
     public static String loadedPage(Intent intent) {
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webView = web.findViewById(R.id.webView);
+        assertEquals("javascript:backAwaken()", shadowOf(webView).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        return shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+        return shadowOf(webView).getLastLoadedUrl();
     }
 
     @Test
