@@ -60,7 +60,8 @@ public class OpenClickActivityTest {
     }
 
     @Test
-    public void payloadWithoutExtrasObjectOpensShellAndSendsNothing() {
+    public void emptyPayloadDoesNothingAndOneWithoutExtrasObjectOpensShellOnly() {
+        assertEquals(null, shadowOf(click(new Intent())).getNextStartedActivity());
         OpenClickActivity activity = click(new Intent().putExtra("JMessageExtra", "{\"msg_id\":\"m2\",\"rom_type\":7}"));
         assertTrue(shown(activity).endsWith("\nplatform:jpush"));
         assertEquals(WebViewActivity.class.getName(),
