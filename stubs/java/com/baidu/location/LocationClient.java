@@ -20,7 +20,6 @@ public class LocationClient {
     private final Context context;
     private LocationClientOption option = new LocationClientOption();
     private final List<BDAbstractLocationListener> listeners = new ArrayList<BDAbstractLocationListener>();
-    private boolean started;
 
     public LocationClient(Context context) {
         this.context = context;
@@ -36,25 +35,21 @@ public class LocationClient {
 
     /** Starts the client. */
     public void m0() {
-        started = true;
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : manager.getProviders(true)) {
             Location fix = manager.getLastKnownLocation(provider);
             if (fix != null) {
                 BDLocation location = new BDLocation(fix, option.coorType, address(fix));
-                for (BDAbstractLocationListener listener : new ArrayList<BDAbstractLocationListener>(listeners)) {
-                    if (started) {
-                        listener.onReceiveLocation(location);
-                    }
+                for (BDAbstractLocationListener listener : listeners) {
+                    listener.onReceiveLocation(location);
                 }
                 return;
             }
         }
     }
 
-    /** Stops the client. */
+    /** Stops the client; it holds nothing open between fixes. */
     public void n0() {
-        started = false;
     }
 
     private String address(Location fix) {

@@ -1,7 +1,6 @@
 package com.taltetor.xiaoling.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,11 +12,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.taltetor.xiaoling.R;
-import com.taltetor.xiaoling.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
