@@ -32,6 +32,13 @@ public class WelcomeActivity extends BaseFragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Leaving the splash screen early cancels the pending start of the web screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initTitle() {
 
     }

@@ -91,6 +91,7 @@ public class WebViewActivity extends BaseFragmentActivity {
     private ValueCallback<Uri> fileCallback;
     private String indexUrl;
     private String photoPath = "";
+    private String pendingImage;
     private boolean pageLoading;
     public LocationClient locationClient = null;
     private LocationCallback locationListener = new LocationCallback();
@@ -260,7 +261,7 @@ public class WebViewActivity extends BaseFragmentActivity {
                                 ActivityCompat.requestPermissions(
                                         WebViewActivity.this,
                                         new String[]{Manifest.permission.CAMERA},
-                                        1);
+                                        2);
                                 d.dismiss();
                             }
                         }).create().show();
@@ -272,7 +273,7 @@ public class WebViewActivity extends BaseFragmentActivity {
             }
             if (!isCameraAvailable()) {
                 ActivityCompat.requestPermissions(WebViewActivity.this,
-                        new String[]{Manifest.permission.CAMERA}, 1);
+                        new String[]{Manifest.permission.CAMERA}, 2);
             }
 
             new Handler().postDelayed(new Runnable() { //使用handler的postDelayed实现延时跳转
@@ -292,10 +293,11 @@ public class WebViewActivity extends BaseFragmentActivity {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (ContextCompat.checkSelfPermission(WebViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
+                    pendingImage = base64image; // 获准后保存
                     ActivityCompat.requestPermissions(
                             WebViewActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            1);
+                            3333);
                 } else {
                     notifyImageSaved(base64image);
                 }
@@ -363,7 +365,12 @@ public class WebViewActivity extends BaseFragmentActivity {
             PreferenceUtils.putInt(WebViewActivity.this, "showSecret", 0);
             PreferenceUtils.putInt(WebViewActivity.this,
                     "agreeSecret", 1); // 0 为默认未点击
-            initSdkAndWebClient();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    initSdkAndWebClient();
+                }
+            });
         }
 
     }
@@ -442,7 +449,7 @@ public class WebViewActivity extends BaseFragmentActivity {
                     startActivity(intent);
                     return true;
                 } else {
-                    if (WebViewActivity.this.webView.getUrl().equals(Config.NEW_WINDOW_PAGE_URL)) {
+                    if (Config.NEW_WINDOW_PAGE_URL.equals(WebViewActivity.this.webView.getUrl())) {
                         Intent intent = new Intent(WebViewActivity.this, WebViewActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("url", url);
@@ -494,7 +501,11 @@ public class WebViewActivity extends BaseFragmentActivity {
                 if (Build.VERSION.SDK_INT >= 21) {
                     Window window = getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    window.setStatusBarColor(Color.parseColor(title_color));
+                    try {
+                        window.setStatusBarColor(Color.parseColor(title_color));
+                    } catch (Exception e) { // 颜色为空或无效时不改
+                        e.printStackTrace();
+                    }
                 }
 
             } else if (intent.getAction().equals("com.taltetor.xiaoling.jpushDataStr")) {
@@ -725,7 +736,7 @@ public class WebViewActivity extends BaseFragmentActivity {
         webView.addJavascriptInterface(new AndroidtoJs(), "androidToJs"); // JS调用android的方法
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (null == indexUrl) {
@@ -845,15 +856,15 @@ public class WebViewActivity extends BaseFragmentActivity {
 
             }
         } else if (i == 30000) { //拍照
-            if (null == this.singleFileCallback && null == filesCallback) return;
-            Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
+            if (null == this.fileCallback && null == filesCallback) return;
+            Uri result = resultCode != RESULT_OK ? null : intent == null ? Uri.fromFile(new File(photoPath)) : intent.getData();
             if (filesCallback != null) {
                 //android 5.0+
                 handleFileChooserResult(i, resultCode, intent);
-            } else if (this.singleFileCallback != null) {
+            } else if (this.fileCallback != null) {
                 //android 4.0-4.4
-                this.singleFileCallback.onReceiveValue(result);
-                this.singleFileCallback = null;
+                this.fileCallback.onReceiveValue(result);
+                this.fileCallback = null;
             }
         } else if (i == 11000) { //扫一扫结果
             if (resultCode == RESULT_OK) { //扫描成功
@@ -932,7 +943,8 @@ public class WebViewActivity extends BaseFragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) { //动态获取拍照权限
+        if (requestCode == 1 || requestCode == 2) { //动态获取拍照权限，2 为扫一扫支付
+            final int scanRequest = requestCode == 1 ? 11000 : 11001;
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 6.0以上才有请求权限回调
                 PreferenceUtils.putInt(WebViewActivity.this,
                         "agreeCamera", 1);
@@ -940,15 +952,15 @@ public class WebViewActivity extends BaseFragmentActivity {
                     public void run() {
                         Intent it = new Intent(WebViewActivity.this,
                                 CaptureActivity.class);
-                        startActivityForResult(it, 11000);
+                        startActivityForResult(it, scanRequest);
                     }
                 }, 300);
             } else {
                 Toast.makeText(WebViewActivity.this,
                         "抱歉，您不同意摄像头权限使用申请", Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == 2222) { //动态获取定位权限
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 6.0以上才有请求权限回调
+        } else if (requestCode == 2222) { //动态获取定位权限，[2] 为 ACCESS_COARSE_LOCATION，精确或大致位置获准时都已授予
+            if (grantResults.length > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED) { // 6.0以上才有请求权限回调
                 //百度定位初始化
                 locationClient = new LocationClient(getApplicationContext());
                 LocationClientOption mOption = new LocationClientOption();
@@ -960,6 +972,10 @@ public class WebViewActivity extends BaseFragmentActivity {
             } else {
                 Toast.makeText(WebViewActivity.this,
                         "抱歉，您不同意位置权限使用申请", Toast.LENGTH_SHORT).show();
+            }
+        } else if (requestCode == 3333) { //动态获取存储权限
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                notifyImageSaved(pendingImage);
             }
         }
     }
@@ -1035,23 +1051,20 @@ public class WebViewActivity extends BaseFragmentActivity {
                 b[i] += 256;
             }
         }
-        try {
+        try (OutputStream out = new FileOutputStream(imgFilePath)) {
             // 生成图片
-            OutputStream out = new FileOutputStream(imgFilePath);
             out.write(b);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
-        } finally {
-            Intent intent = new Intent(
-                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(file);
-            intent.setData(uri);
-            context.sendBroadcast(intent);
-            CommonUtils.showToast(context, "图片已保存在相册中");
         }
+        Intent intent = new Intent(
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        Uri uri = Uri.fromFile(file);
+        intent.setData(uri);
+        context.sendBroadcast(intent);
+        CommonUtils.showToast(context, "图片已保存在相册中");
         return true;
     }
 

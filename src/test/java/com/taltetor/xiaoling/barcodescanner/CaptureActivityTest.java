@@ -1,12 +1,16 @@
 package com.taltetor.xiaoling.barcodescanner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
@@ -78,26 +83,32 @@ public class CaptureActivityTest {
     }
 
     @Test
-    public void scanCodeAndPayScanCodeCallPageWithResult() throws Exception {
-        PreferenceUtils.putInt(RuntimeEnvironment.getApplication(), "agreeCamera", 1);
+    public void payScanCodeAfterCameraConsentAndScanCodeCallPageWithResult() throws Exception {
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         WebView webView = web.findViewById(R.id.webView);
         WebViewActivity.AndroidtoJs bridge =
                 (WebViewActivity.AndroidtoJs) shadowOf(webView).getJavascriptInterface("androidToJs");
-        bridge.scanCode();
+        bridge.payScanCode();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(web).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        web.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, PreferenceUtils.getInt(web, "agreeCamera", 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ShadowActivity.IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
-        assertEquals(11000, started.requestCode);
-        shadowOf(web).receiveResult(started.intent, Activity.RESULT_OK, scan(started.intent, "it's 1"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:setScanCode('it\\'s 1')", shadowOf(webView).getLastLoadedUrl());
-
-        bridge.payScanCode();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        started = shadowOf(web).getNextStartedActivityForResult();
         assertEquals(11001, started.requestCode);
         shadowOf(web).receiveResult(started.intent, Activity.RESULT_OK, scan(started.intent, "PAY-7"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:setPayScanCode('PAY-7')", shadowOf(webView).getLastLoadedUrl());
+
+        bridge.scanCode();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        started = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(11000, started.requestCode);
+        shadowOf(web).receiveResult(started.intent, Activity.RESULT_OK, scan(started.intent, "it's 1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:setScanCode('it\\'s 1')", shadowOf(webView).getLastLoadedUrl());
     }
 }

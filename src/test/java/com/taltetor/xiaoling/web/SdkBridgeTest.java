@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.taltetor.xiaoling.R;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -39,6 +41,7 @@ public class SdkBridgeTest {
         webView = activity.findViewById(R.id.webView);
         bridge = (WebViewActivity.AndroidtoJs) shadowOf(webView).getJavascriptInterface("androidToJs");
         bridge.agreeSecret();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -75,13 +78,16 @@ public class SdkBridgeTest {
         fix.setLongitude(120.25);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION};
         bridge.baiduLocation();
-        activity.onRequestPermissionsResult(2222, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        int granted = PackageManager.PERMISSION_GRANTED;
+        int denied = PackageManager.PERMISSION_DENIED;
+        // The extra-commands permission is a normal one, granted even when the user denies location.
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{granted, denied, denied});
+        assertEquals("抱歉，您不同意位置权限使用申请", ShadowToast.getTextOfLatestToast());
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{granted, granted, granted});
         String msg = "{\"lat\":31.5,\"lng\":120.25,\"addrStr\":\"null\"}";
         assertEquals("javascript:getLocationSuccess('" + msg + "')", shadowOf(webView).getLastLoadedUrl());
         assertEquals(msg, ShadowToast.getTextOfLatestToast());
-        activity.onRequestPermissionsResult(2222, asked, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("抱歉，您不同意位置权限使用申请", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -83,7 +86,11 @@ public class WebViewActivityTest {
     @Test
     public void linksDialOpenNewWindowAndSslErrorsCancel() {
         agreeSecret();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        WebView first = Robolectric.buildActivity(WebViewActivity.class, intent).create().get().findViewById(R.id.webView);
+        assertFalse(shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, "https://m.shop-app.example/a"));
         start(Config.NEW_WINDOW_PAGE_URL);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(webView, "tel:10086"));
         Intent dial = nextStarted();
@@ -160,6 +167,7 @@ public class WebViewActivityTest {
     public void agreeSecretSavesPrefsAndSetsUpClient() {
         start("https://m.shop-app.example/");
         bridge.agreeSecret();
+        idle(0);
         assertEquals(0, PreferenceUtils.getInt(activity, "showSecret", 1));
         assertEquals(1, PreferenceUtils.getInt(activity, "agreeSecret", 0));
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:1"));
@@ -182,14 +190,22 @@ public class WebViewActivityTest {
         bridge.titleColor("#00FF00");
         idle(0);
         assertEquals(Color.GREEN, activity.getWindow().getStatusBarColor());
+        bridge.titleColor("");
+        idle(0);
+        assertEquals(Color.GREEN, activity.getWindow().getStatusBarColor());
     }
 
     @Test
-    public void saveImageWritesPngToCameraFolder() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void saveImageWritesPngToCameraFolderOnceWriteIsGranted() throws Exception {
         start("https://m.shop-app.example/");
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13};
         bridge.saveImage("data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(0, PreferenceUtils.getInt(activity, "agreeCamera", 0));
         File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
         assertEquals(1, saved.length);
         assertArrayEquals(png, Files.readAllBytes(saved[0].toPath()));
@@ -212,7 +228,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void fileUploadChoosesPhotoOrTakesOne() {
+    public void fileUploadChoosesPhotoOrTakesOne() throws Exception {
         start("https://m.shop-app.example/");
         Uri[][] got = new Uri[1][];
         ValueCallback<Uri[]> callback = value -> got[0] = value;
@@ -239,6 +255,15 @@ public class WebViewActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), got[0][0]);
+
+        Uri[] old = new Uri[1];
+        ValueCallback<Uri> oldCallback = value -> old[0] = value;
+        Method openFileChooser = chrome.getClass().getMethod("openFileChooser", ValueCallback.class, String.class, String.class);
+        openFileChooser.setAccessible(true);
+        openFileChooser.invoke(chrome, oldCallback, "image/*", "");
+        camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), old[0]);
     }
 
     private static class Params extends WebChromeClient.FileChooserParams {
