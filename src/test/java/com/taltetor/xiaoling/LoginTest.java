@@ -74,7 +74,7 @@ public class LoginTest {
         int port = server.getAddress().getPort();
         server.stop(0);
         try {
-            assertTrue(login("demo", "123456").contains("refused"));
+            assertTrue(login("demo", "123456").startsWith("Failed to connect"));
         } finally {
             server = LoginServer.start(port, Paths.get("stubs/login-server/accounts.txt"));
         }

@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.d.a.a.a_2;
-import b.d.a.a.b.b_2;
-import b.d.a.a.b.c_2;
-
 import com.taltetor.xiaoling.MyApplication;
 import com.taltetor.xiaoling.model.UserInfo;
 import com.taltetor.xiaoling.network.api.HttpClient;
@@ -15,11 +11,14 @@ import com.taltetor.xiaoling.network.error.ApiException;
 import com.taltetor.xiaoling.network.error.LoginRequiredException;
 import com.taltetor.xiaoling.util.CommonUtils;
 import com.taltetor.xiaoling.util.PreferenceUtils;
-
-import d.a0;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.builder.PostStringBuilder;
 
 import java.io.IOException;
 import java.util.Map;
+
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,47 +57,44 @@ public class HttpClientImpl implements HttpClient {
         params.put("authToken", authToken);
 
 
-        a0 result;
+        Response result;
         // A "jsonRequest" key selects the JSON branch. The whole map, including authToken and that
         // marker key, becomes the body.
         if (params.containsKey("jsonRequest")) {
             JSONObject jobj = new JSONObject(params);
-            c_2 postParamsBuilder = a_2.f();
-            postParamsBuilder.c(jobj.toString());
-            postParamsBuilder.d(url);
+            PostStringBuilder postParamsBuilder = OkHttpUtils.postString();
+            postParamsBuilder.content(jobj.toString());
+            postParamsBuilder.url(url);
             if (authToken != null) {
-                postParamsBuilder.a("authToken", authToken);
+                postParamsBuilder.addHeader("authToken", authToken);
             }
-            result = postParamsBuilder.b().b();
+            result = postParamsBuilder.build().execute();
         } else {
-            b_2 postParamsBuilder = a_2.e();
-            postParamsBuilder.d(url);
+            PostFormBuilder postParamsBuilder = OkHttpUtils.post();
+            postParamsBuilder.url(url);
             if (authToken != null) {
-                postParamsBuilder.a("authToken", authToken);
+                postParamsBuilder.addHeader("authToken", authToken);
             }
             if (params != null) {
                 for (Map.Entry<String, Object> param : params.entrySet()) {
-                    String key = param.getKey().toString();
+                    String key = param.getKey();
                     String value = (param.getValue() == null ? "" : param.getValue().toString());
                     // Entries with empty keys are skipped and null values become "".
                     if (!CommonUtils.isEmpty(key))
-                        postParamsBuilder.b(key, value);
+                        postParamsBuilder.addParams(key, value);
 
                 }
             }
-            result = postParamsBuilder.c().b();
+            result = postParamsBuilder.build().execute();
         }
 
-        String str = result.k().T();
+        String str = result.body().string();
         // The 200 body must be JSON or a JSONException is thrown. Its top-level "code" is not
         // acted on here. Callers check status.code.
-        if (result.m() == 200) {
+        if (result.code() == 200) {
             Log.d("Rovan", "response-->(url:" + url + "):" + str);
-            JSONObject responseObject = new JSONObject(str);
-            int errCode = responseObject.optInt("code");
-            JSONObject jo = new JSONObject(str);
-            return jo;
-        } else if (result.m() == 403) {
+            return new JSONObject(str);
+        } else if (result.code() == 403) {
             // A 403 clears the stored login, so later needLogin requests fail before sending.
             PreferenceUtils.putString(app.getApplicationContext(), "login_result", null);
             throw new LoginRequiredException("登陆失效，请重新登录");
