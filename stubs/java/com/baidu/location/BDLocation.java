@@ -8,42 +8,23 @@ import android.location.Location;
 public class BDLocation {
 
     private final Location fix;
-    private final String coorType;
     private final String address;
 
-    BDLocation(Location fix, String coorType, String address) {
+    BDLocation(Location fix, String address) {
         this.fix = fix;
-        this.coorType = coorType;
         this.address = address;
     }
 
-    /** Latitude. */
-    public double o() {
+    public double getLatitude() {
         return fix.getLatitude();
     }
 
-    /** Longitude. */
-    public double r() {
+    public double getLongitude() {
         return fix.getLongitude();
     }
 
-    /** Accuracy radius in metres. */
-    public float w() {
-        return fix.getAccuracy();
-    }
-
     /** Address text, when the option asked for it and one is known. */
-    public String b() {
+    public String getAddrStr() {
         return address;
-    }
-
-    /** Coordinate type asked for. */
-    public String g() {
-        return coorType;
-    }
-
-    /** The provider that gave the fix. */
-    public String p() {
-        return fix.getProvider();
     }
 }

@@ -33,13 +33,12 @@ public class LocationClient {
         listeners.add(listener);
     }
 
-    /** Starts the client. */
-    public void m0() {
+    public void start() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : manager.getProviders(true)) {
             Location fix = manager.getLastKnownLocation(provider);
             if (fix != null) {
-                BDLocation location = new BDLocation(fix, option.coorType, address(fix));
+                BDLocation location = new BDLocation(fix, address(fix));
                 for (BDAbstractLocationListener listener : listeners) {
                     listener.onReceiveLocation(location);
                 }
@@ -49,7 +48,7 @@ public class LocationClient {
     }
 
     /** Stops the client; it holds nothing open between fixes. */
-    public void n0() {
+    public void stop() {
     }
 
     private String address(Location fix) {

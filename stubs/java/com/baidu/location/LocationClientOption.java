@@ -12,8 +12,7 @@ public class LocationClientOption {
         this.coorType = coorType;
     }
 
-    /** Whether the fix is to carry its address. */
-    public void k(boolean needAddress) {
+    public void setIsNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
     }
 }

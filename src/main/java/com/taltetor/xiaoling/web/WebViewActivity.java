@@ -381,17 +381,14 @@ public class WebViewActivity extends BaseFragmentActivity {
     public class LocationCallback extends BDAbstractLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            double lat = location.o();
-            double lng = location.r();
-            location.w();
-            String addr = location.b();
-            location.g();
-            location.p();
+            double lat = location.getLatitude();
+            double lng = location.getLongitude();
+            String addr = location.getAddrStr();
             String msg = "{\"lat\":" + lat + ",\"lng\":" + lng + ",\"addrStr\":\"" + addr + "\"}";
             webView.loadUrl("javascript:getLocationSuccess('" + msg + "')");
             System.out.println("a------------->" + msg);
             Toast.makeText(WebViewActivity.this, msg, Toast.LENGTH_LONG).show();
-            locationClient.n0();
+            locationClient.stop();
         }
     }
 
@@ -965,10 +962,10 @@ public class WebViewActivity extends BaseFragmentActivity {
                 locationClient = new LocationClient(getApplicationContext());
                 LocationClientOption mOption = new LocationClientOption();
                 mOption.setCoorType("bd09ll");
-                mOption.k(true);
+                mOption.setIsNeedAddress(true);
                 locationClient.setLocOption(mOption);
                 locationClient.registerLocationListener(locationListener);
-                locationClient.m0();
+                locationClient.start();
             } else {
                 Toast.makeText(WebViewActivity.this,
                         "抱歉，您不同意位置权限使用申请", Toast.LENGTH_SHORT).show();
