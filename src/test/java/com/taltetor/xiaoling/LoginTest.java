@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
 
-/** Job 5: LoginActivity against the login stand-in of stubs/login-server. */
+/** LoginActivity against the login stand-in of stubs/login-server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

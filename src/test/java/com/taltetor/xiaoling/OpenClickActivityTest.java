@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 7: a notification click, its payload from the data URI or from extra "JMessageExtra". */
+/** A notification click, its payload from the data URI or from extra "JMessageExtra". */
 @RunWith(RobolectricTestRunner.class)
 public class OpenClickActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Jobs 1 and 2; also the README's start command: the app from its launcher entry to the loaded page. */
+/** The app from its launcher entry to the loaded page; also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

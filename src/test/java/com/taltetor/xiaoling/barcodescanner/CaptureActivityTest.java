@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Jobs 17 and 18: the scanner on camera preview frames, and its round trip from the bridge. */
+/** The scanner on camera preview frames, and its round trip from the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 

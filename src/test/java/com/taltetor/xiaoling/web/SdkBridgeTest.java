@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Jobs 14, 15 and 22: the bridge's WeChat, WeWork and location calls, after agreeSecret registered the APIs. */
+/** The bridge's WeChat, WeWork and location calls, after agreeSecret registered the APIs. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkBridgeTest {
 

@@ -50,7 +50,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** The web shell's jobs 3, 4, 8 to 13, 16, 19 to 21 and 23, run through WebViewActivity as Android starts it. */
+/** The web shell, run through WebViewActivity as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 

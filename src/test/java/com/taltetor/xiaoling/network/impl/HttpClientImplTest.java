@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 6: HttpClientImpl.request against a local server that records what it gets. */
+/** HttpClientImpl.request against a local server that records what it gets. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientImplTest {
 
