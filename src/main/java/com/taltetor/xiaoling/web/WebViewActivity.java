@@ -187,16 +187,16 @@ public class WebViewActivity extends BaseFragmentActivity {
         // 扫一扫
         @JavascriptInterface
         public void scanCode() {
-            int m = PreferenceUtils.getInt(WebViewActivity.this,
+            int agreeCamera = PreferenceUtils.getInt(WebViewActivity.this,
                     "agreeCamera", 0);
-            if (m == 0) {
+            if (agreeCamera == 0) {
                 new AlertDialog.Builder(WebViewActivity.this)
                         .setMessage("扫一扫功能，需要向您申请使用摄像头权限")
                         .setNegativeButton("不同意",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface d,
-                                                        int arg1) {
+                                                        int which) {
                                         Toast.makeText(WebViewActivity.this,
                                                 "抱歉，您不同意摄像头权限使用申请",
                                                 Toast.LENGTH_SHORT).show();
@@ -206,7 +206,7 @@ public class WebViewActivity extends BaseFragmentActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface d,
-                                                int arg1) {
+                                                int which) {
                                 ActivityCompat.requestPermissions(
                                         WebViewActivity.this,
                                         new String[]{Manifest.permission.CAMERA},
@@ -216,9 +216,9 @@ public class WebViewActivity extends BaseFragmentActivity {
                             }
                         }).create().show();
             }
-            m = PreferenceUtils.getInt(WebViewActivity.this,
+            agreeCamera = PreferenceUtils.getInt(WebViewActivity.this,
                     "agreeCamera", 0);
-            if (m == 0) {
+            if (agreeCamera == 0) {
                 return;
             }
             if (!isCameraAvailable()) {
@@ -238,16 +238,16 @@ public class WebViewActivity extends BaseFragmentActivity {
         // 扫一扫支付
         @JavascriptInterface
         public void payScanCode() {
-            int m = PreferenceUtils.getInt(WebViewActivity.this,
+            int agreeCamera = PreferenceUtils.getInt(WebViewActivity.this,
                     "agreeCamera", 0);
-            if (m == 0) {
+            if (agreeCamera == 0) {
                 new AlertDialog.Builder(WebViewActivity.this)
                         .setMessage("扫一扫支付功能，需要向您申请使用摄像头权限")
                         .setNegativeButton("不同意",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface d,
-                                                        int arg1) {
+                                                        int which) {
                                         Toast.makeText(WebViewActivity.this,
                                                 "抱歉，您不同意摄像头权限使用申请",
                                                 Toast.LENGTH_SHORT).show();
@@ -257,7 +257,7 @@ public class WebViewActivity extends BaseFragmentActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface d,
-                                                int arg1) {
+                                                int which) {
                                 ActivityCompat.requestPermissions(
                                         WebViewActivity.this,
                                         new String[]{Manifest.permission.CAMERA},
@@ -266,9 +266,9 @@ public class WebViewActivity extends BaseFragmentActivity {
                             }
                         }).create().show();
             }
-            m = PreferenceUtils.getInt(WebViewActivity.this,
+            agreeCamera = PreferenceUtils.getInt(WebViewActivity.this,
                     "agreeCamera", 0);
-            if (m == 0) {
+            if (agreeCamera == 0) {
                 return;
             }
             if (!isCameraAvailable()) {
@@ -290,7 +290,7 @@ public class WebViewActivity extends BaseFragmentActivity {
         public void saveImage(final String base64image) {
 
             //  检测是否有写的权限
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(WebViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     pendingImage = base64image; // 获准后保存
@@ -343,10 +343,10 @@ public class WebViewActivity extends BaseFragmentActivity {
         @JavascriptInterface
         public void baiduLocation() {
             //动态获取定位权限
-            String[] LOCATIONGPS = {Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
+            String[] locationPermissions = {Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION};
-            ActivityCompat.requestPermissions(WebViewActivity.this, LOCATIONGPS, 2222);
+            ActivityCompat.requestPermissions(WebViewActivity.this, locationPermissions, 2222);
         }
 
         @JavascriptInterface
@@ -374,8 +374,6 @@ public class WebViewActivity extends BaseFragmentActivity {
         }
 
     }
-
-    ;
 
     //百度定位
     public class LocationCallback extends BDAbstractLocationListener {
@@ -495,7 +493,7 @@ public class WebViewActivity extends BaseFragmentActivity {
 
                 String title_color = intent.getStringExtra("color");
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     try {
@@ -600,8 +598,8 @@ public class WebViewActivity extends BaseFragmentActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void handleFileChooserResult(int i, int resultCode, Intent data) {
-        if (i == 10000) {
+    private void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 10000) {
             if (filesCallback == null) {
                 return;
             }
@@ -623,7 +621,7 @@ public class WebViewActivity extends BaseFragmentActivity {
 
             filesCallback.onReceiveValue(results);
             filesCallback = null;
-        } else if (i == 30000) {
+        } else if (requestCode == 30000) {
             if (filesCallback == null) {
                 return;
             }
@@ -672,15 +670,15 @@ public class WebViewActivity extends BaseFragmentActivity {
 
     @Override
     protected void initListener() {
-        chooseTypeLayout = (RelativeLayout) findViewById(R.id.rl_choosePhotoType);
-        takePhotoView = (TextView) findViewById(R.id.tv_takePhoto);
+        chooseTypeLayout = findViewById(R.id.rl_choosePhotoType);
+        takePhotoView = findViewById(R.id.tv_takePhoto);
         takePhotoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 chooseTypeLayout.setVisibility(View.GONE);
             }
         });
-        TextView choosePhotoView = (TextView) findViewById(R.id.tv_choosePhoto);
+        TextView choosePhotoView = findViewById(R.id.tv_choosePhoto);
         choosePhotoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -758,7 +756,7 @@ public class WebViewActivity extends BaseFragmentActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
     }
 
     @Override
@@ -826,8 +824,6 @@ public class WebViewActivity extends BaseFragmentActivity {
         }
     }
 
-    ;
-
     // 转义后放入 JS 单引号字符串
     private static String escapeJs(String value) {
         if (value == null) {
@@ -838,13 +834,13 @@ public class WebViewActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int resultCode, Intent intent) {
-        if (i == 10000) { //文件选择
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 10000) { //文件选择
             if (null == this.fileCallback && null == filesCallback) return;
             Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
             if (filesCallback != null) {
                 //android 5.0+
-                handleFileChooserResult(i, resultCode, intent);
+                handleFileChooserResult(requestCode, resultCode, intent);
             } else if (fileCallback != null) {
                 //android 4.0-4.4
                 fileCallback.onReceiveValue(result);
@@ -852,18 +848,18 @@ public class WebViewActivity extends BaseFragmentActivity {
 
 
             }
-        } else if (i == 30000) { //拍照
+        } else if (requestCode == 30000) { //拍照
             if (null == this.fileCallback && null == filesCallback) return;
             Uri result = resultCode != RESULT_OK ? null : intent == null ? Uri.fromFile(new File(photoPath)) : intent.getData();
             if (filesCallback != null) {
                 //android 5.0+
-                handleFileChooserResult(i, resultCode, intent);
+                handleFileChooserResult(requestCode, resultCode, intent);
             } else if (this.fileCallback != null) {
                 //android 4.0-4.4
                 this.fileCallback.onReceiveValue(result);
                 this.fileCallback = null;
             }
-        } else if (i == 11000) { //扫一扫结果
+        } else if (requestCode == 11000) { //扫一扫结果
             if (resultCode == RESULT_OK) { //扫描成功
                 final String barcode = escapeJs(intent.getStringExtra("CaptureActivity.BARCODE"));
                 webView.post(new Runnable() {
@@ -874,7 +870,7 @@ public class WebViewActivity extends BaseFragmentActivity {
                     }
                 });
             }
-        } else if (i == 11001) { //扫一扫支付结果
+        } else if (requestCode == 11001) { //扫一扫支付结果
             if (resultCode == RESULT_OK) { //扫描成功
                 final String barcode = escapeJs(intent.getStringExtra("CaptureActivity.BARCODE"));
                 webView.post(new Runnable() {
@@ -886,11 +882,11 @@ public class WebViewActivity extends BaseFragmentActivity {
                     }
                 });
             }
-        } else if (i == 20000) {
+        } else if (requestCode == 20000) {
             Bundle bundle = intent.getExtras();
 
             String result = "'" + escapeJs(bundle.getString("result")) + "'";
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:setResult(" + result + ")", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
