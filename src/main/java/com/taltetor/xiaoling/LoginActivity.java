@@ -60,8 +60,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // User name is checked before password, so only the first empty field is reported, and no
         // request is sent while either is empty.
         if(v == loginButton){
-            String userName = userNameEdit.getText().toString().toString();
-            String password = passwordEdit.getText().toString().toString();
+            String userName = userNameEdit.getText().toString();
+            String password = passwordEdit.getText().toString();
             if(TextUtils.isEmpty(userName)){
                 CommonUtils.showToast(this, "请输入用户名");
                 return;

@@ -53,12 +53,8 @@ public class OpenClickActivity extends Activity {
             String title = jsonObject.optString("n_title");
             String content = jsonObject.optString("n_content");
             String extras = jsonObject.optString("n_extras");
-            msgId = String.valueOf(msgId);
-            title = String.valueOf(title);
-            content = String.valueOf(content);
-            extras = String.valueOf(extras);
             String platformString = getPlatformName(platform);
-            messageView.setText(("msgId:" + msgId + "\ntitle:" + title + "\ncontent:" + content + "\nextras:" + extras + "\nplatform:" + platformString));
+            messageView.setText("msgId:" + msgId + "\ntitle:" + title + "\ncontent:" + content + "\nextras:" + extras + "\nplatform:" + platformString);
             // WebViewActivity is started before n_extras is parsed. It opens even when n_extras is
             // missing or not an object, but then the JSONException skips the broadcast and
             // finish().

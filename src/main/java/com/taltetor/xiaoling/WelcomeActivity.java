@@ -23,8 +23,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = null;
-                intent = new Intent(WelcomeActivity.this, WebViewActivity.class);
+                Intent intent = new Intent(WelcomeActivity.this, WebViewActivity.class);
                 startActivity(intent);
                 finish();
             }

@@ -71,7 +71,7 @@ public class LoginApiImpl implements LoginApi {
         params.put("sourceCode", "4");
         params.put("version", CommonUtils.getVersionName(activity));
         params.put("versionCode", CommonUtils.getVersionCode(activity));
-        params.put("deviceVersion", android.os.Build.VERSION.RELEASE);
+        params.put("deviceVersion", Build.VERSION.RELEASE);
         params.put("deviceModel", Build.MODEL);
     }
 }
